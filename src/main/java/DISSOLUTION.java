@@ -77,8 +77,8 @@ public class DISSOLUTION extends PApplet {
 			pg.image(imgBase, 0.0f, 0);
 
 			for (int p = 0; p < 100; p++) {
-				float rx = (float) random(200, 800);
-				float ry = (float) random(30, 600);
+				float rx = random(200, 800);
+				float ry = random(30, 600);
 				pg.point(rx, ry);
 			}
 
@@ -166,7 +166,7 @@ public class DISSOLUTION extends PApplet {
 				for (int x = 0; x < width; x++) {
 					// The new height is the four-neighbour sum halved, minus this cell's value two
 					// frames ago.
-					short data = (short) ((short) ((ripplemap[mapind - width]
+					short data = (short) (((ripplemap[mapind - width]
 											+ ripplemap[mapind + width]
 											+ ripplemap[mapind - 1]
 											+ ripplemap[mapind + 1]) >> 1)
