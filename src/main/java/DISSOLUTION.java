@@ -60,7 +60,7 @@ public class DISSOLUTION extends PApplet {
 	public void setup() {
 		size(1024, 768);
 		background(0.0f, 0.0f, 255.0f);   
-		pg = createGraphics(1024, 768, "processing.core.PGraphicsJava2D");  // ceci est la source pour le PImage img
+		pg = createGraphics(width, height, "processing.core.PGraphicsJava2D");  // ceci est la source pour le PImage img
 		imgBase = loadImage("diving2.jpg");
 		img = createImage(width, height, RGB);
 		ripple = new Ripple();
